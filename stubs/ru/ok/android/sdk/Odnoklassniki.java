@@ -11,12 +11,15 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.UUID;
 
 /**
  * Stand-in for the OK SDK and its server, a sign-in and social service. Sign-in and refresh grant
- * a new token at once, kept in the app's preferences. Requests are answered from the data file
+ * a new token at once, kept in the app's preferences with the scopes asked for; friends.appInvite
+ * needs the scope APP_INVITE. Requests are answered from the data file
  * stubs/ok-standin.json (another through the system property ok.standin): "me" is the signed-in
  * user's uid, "users" the user records by uid, "friends" each user's friends, "app_users" the
  * users of the app.
@@ -24,6 +27,7 @@ import java.util.UUID;
 public class Odnoklassniki {
 	private static final String PREFERENCES = "ok_sdk";
 	private static final String TOKEN = "access_token";
+	private static final String SCOPES = "scopes";
 	private final SharedPreferences preferences;
 	private OkTokenRequestListener listener;
 
@@ -48,6 +52,7 @@ public class Odnoklassniki {
 	}
 
 	public void requestAuthorization(Context context, boolean allowWebView, String[] permissions) {
+		preferences.edit().putStringSet(SCOPES, new HashSet<>(Arrays.asList(permissions))).commit();
 		grantToken();
 	}
 
@@ -56,7 +61,7 @@ public class Odnoklassniki {
 	}
 
 	public void clearTokens(Context context) {
-		preferences.edit().remove(TOKEN).commit();
+		preferences.edit().remove(TOKEN).remove(SCOPES).commit();
 	}
 
 	private void grantToken() {
@@ -106,6 +111,9 @@ public class Odnoklassniki {
 				}
 				return new JSONObject().put("uids", appUsers).toString();
 			case "friends.appInvite":
+				if (!preferences.getStringSet(SCOPES, new HashSet<String>()).contains("APP_INVITE")) {
+					return "{\"error_code\":10,\"error_msg\":\"PERMISSION_DENIED\"}";
+				}
 				JSONArray invited = new JSONArray();
 				for (String uid : params.get("uids").split(",")) {
 					if (contains(friends, uid)) {

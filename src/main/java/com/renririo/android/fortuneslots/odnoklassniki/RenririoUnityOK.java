@@ -97,7 +97,7 @@ public class RenririoUnityOK implements OkTokenRequestListener {
     
 	public void authorize() {
 	    Log.v("RENRIRIO", "requesting authorization");
-	    okInstance.requestAuthorization(UnityPlayer.currentActivity, false, new String[]{"VALUABLE ACCESS;APP_INVITE"});
+	    okInstance.requestAuthorization(UnityPlayer.currentActivity, false, new String[]{"VALUABLE_ACCESS", "APP_INVITE"});
 	}
 		
 	public void logout() {
