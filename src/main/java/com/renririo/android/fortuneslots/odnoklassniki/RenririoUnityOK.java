@@ -65,10 +65,9 @@ public class RenririoUnityOK implements OkTokenRequestListener {
      */
     public boolean processErrorCodes(JSONObject replyJSON, String requestName) {
     	boolean result = true;
-    	boolean has = replyJSON.has("error_code");
     	
     	try {
-    		 if (has) {
+    		 if (replyJSON.has("error_code")) {
     			int errorCode = replyJSON.getInt("error_code");
     			switch (errorCode) {
     			case 102:
