@@ -53,11 +53,11 @@ public class RenririoUnityMTM implements MtmTracker.MtmTrackerListener {
 		return _instance;
 	}
 	
-	public void initMTM(String groupdId, String snSig, String objectName) {
+	public void initMTM(String groupId, String snSig, String objectName) {
 		// Stored before track() so the partner-info callback has a receiver to message.
 		receiverObjectName = objectName;
 		
-		_trackerInstance.init(UnityPlayer.currentActivity, groupdId, snSig);
+		_trackerInstance.init(UnityPlayer.currentActivity, groupId, snSig);
 		_trackerInstance.track();
 	}
 	
